@@ -1,7 +1,6 @@
 package org.n52.security.common.crypto;
 
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyPair;
@@ -17,7 +16,9 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
+import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
 
 public final class EncryptionUtil {
 	public static final String DEFAULT_SYMMETRIC_ALGORITHM     = "AES";
@@ -218,8 +219,8 @@ public final class EncryptionUtil {
 			// encrypt the content
 			byte[] cipherBytes = cipher.doFinal(content.getBytes("UTF-8"));
 
-			// convert to a hex string
-			return new BigInteger(cipherBytes).toString(16);
+			// convert to a hex string, two digits a byte, so leading zero bytes are kept
+			return DigestUtil.digestToString(cipherBytes);
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalArgumentException("transformation '" + transformation + "'is unknown: " + e, e);
 		} catch (NoSuchPaddingException e) {
@@ -240,20 +241,12 @@ public final class EncryptionUtil {
 			Cipher cipher = Cipher.getInstance(transformation);
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			
-			byte[] cipherBytes = new BigInteger(encryptedBytesAsHex, 16).toByteArray();
-			byte[] decryptedBytes;
-			
-			// strip a leading sign byte, but keep at least one byte
-			if (cipherBytes[0] == 0 && cipherBytes.length > 1) {
-				byte[] buf2 = new byte[cipherBytes.length-1];
-				System.arraycopy(cipherBytes, 1, buf2, 0, buf2.length);
-				
-				decryptedBytes = cipher.doFinal(buf2);
-			} else {
-				decryptedBytes = cipher.doFinal(cipherBytes);
-			}
+			byte[] cipherBytes = Hex.decodeHex(encryptedBytesAsHex);
+			byte[] decryptedBytes = cipher.doFinal(cipherBytes);
 			
 			return new String(decryptedBytes, "UTF-8");
+		} catch (DecoderException e) {
+			throw new IllegalArgumentException("invalid hex string :" + e, e);
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalArgumentException("transformation '" + transformation + "'is unknown: " + e, e);
 		} catch (NoSuchPaddingException e) {

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.US_ASCII;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.security.Key;
 import java.security.KeyPair;
@@ -50,9 +51,12 @@ class EncryptionUtilTest {
 
     @Test
     void hexRoundTripWithFixedInput() {
-        final String hex = EncryptionUtil.encryptAsHex("fixed input", FIXED_KEY, "AES");
-        assertEquals("-c8a9b65964b36ede346bdb075e0bd49", hex);
-        assertEquals("fixed input", EncryptionUtil.decryptFromHex(hex, FIXED_KEY, "AES"));
+        // this cipher text starts with a zero byte, which a hex round trip must keep
+        final String hex = EncryptionUtil.encryptAsHex("input 598", FIXED_KEY, "AES");
+        assertEquals(32, hex.length());
+        assertTrue(hex.startsWith("00"));
+        assertEquals("input 598", EncryptionUtil.decryptFromHex(hex, FIXED_KEY, "AES"));
+        assertThrows(IllegalArgumentException.class, () -> EncryptionUtil.decryptFromHex("-" + hex, FIXED_KEY, "AES"));
     }
 
     @Test
