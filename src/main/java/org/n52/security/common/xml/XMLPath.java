@@ -59,10 +59,7 @@ public abstract class XMLPath {
         }
 
         public SourceXMLPath(XMLPathCtx ctx, NodeList nodeList) {
-            this(ctx, new ArrayList<Node>());
-            for (int i = 0; i < nodeList.getLength(); i++) {
-                m_nodes.add(nodeList.item(i));
-            }
+            this(ctx, addAll(new ArrayList<Node>(), nodeList));
         }
 
         public SourceXMLPath(XMLPathCtx ctx, InputSource source) {
@@ -107,12 +104,16 @@ public abstract class XMLPath {
             final XPathExpression expression = m_ctx.lookUp(xpath);
             final List<Node> result = new ArrayList<>();
             for (final Node node : m_nodes) {
-                final NodeList found = (NodeList) evaluate(expression, node, XPathConstants.NODESET);
-                for (int i = 0; i < found.getLength(); i++) {
-                    result.add(found.item(i));
-                }
+                addAll(result, (NodeList) evaluate(expression, node, XPathConstants.NODESET));
             }
             return result;
+        }
+
+        private static List<Node> addAll(List<Node> target, NodeList nodes) {
+            for (int i = 0; i < nodes.getLength(); i++) {
+                target.add(nodes.item(i));
+            }
+            return target;
         }
 
         private static Object evaluate(XPathExpression expression, Node node, QName returnType) {
