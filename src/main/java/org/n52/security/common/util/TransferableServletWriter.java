@@ -109,9 +109,14 @@ public class TransferableServletWriter {
             try {
                 if (finalDestinationStream != null) {
                     // Closing the gzip stream writes the gzip trailer. Without it the body is
-                    // incomplete. This also closes the servlet stream.
-                    finalDestinationStream.flush();
-                    finalDestinationStream.close();
+                    // incomplete. This also closes the servlet stream. Close runs even when the
+                    // flush fails, so the compressor is released.
+                    try {
+                        finalDestinationStream.flush();
+                    }
+                    finally {
+                        finalDestinationStream.close();
+                    }
                 }
 
             }
