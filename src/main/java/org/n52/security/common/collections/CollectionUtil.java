@@ -39,7 +39,7 @@ public class CollectionUtil {
 	@SuppressWarnings("unchecked")
 	public static <X> X[] asArray(Class<X> arrayType, Iterator<? extends X> items) {
 		List<X> list = asList(items);
-		return (X[])list.toArray((X[])Array.newInstance(arrayType, list.size()));
+		return list.toArray((X[])Array.newInstance(arrayType, list.size()));
 	}
 	
 	public static <X> List<X> asList(Iterable<? extends X> items) {
@@ -51,7 +51,7 @@ public class CollectionUtil {
 	}
 	
 	public static <X> List<X> asList(X... items) {
-		return (List<X>)asList(Arrays.asList(items));
+		return asList(Arrays.asList(items));
 	}
 		
 	public static <X> Set<X> asSet(Iterable<? extends X> items) {

@@ -39,8 +39,7 @@ public final class DigestUtil
 			return false;
 		}
 
-		int j = a.length;
-		for (int i = 0; i < j; i++) {
+		for (int i = 0; i < a.length; i++) {
 			if (Character.toUpperCase(a[i]) != Character.toUpperCase(b[i])) {
 				return false;
 			}

@@ -66,9 +66,9 @@ public class ClasspathEntityResolver implements EntityResolver {
         }
 
         try {
-            final Enumeration files = resourceLoader.getResources(MAPPING_FILE_LOCATION);
+            final Enumeration<URL> files = resourceLoader.getResources(MAPPING_FILE_LOCATION);
             while (files.hasMoreElements()) {
-                final URL resource = (URL) files.nextElement();
+                final URL resource = files.nextElement();
                 final Properties mappings = new Properties();
                 final InputStream in = resource.openStream();
                 try {
