@@ -11,7 +11,7 @@ public interface Filter<NewType, OldType> {
 	/**
 	 * Transform one instance to another.
 	 * @param instance the instance to transform
-	 * @return the result of the trnasformation.
+	 * @return the result of the transformation.
 	 */
 	NewType transform(OldType instance);
 }

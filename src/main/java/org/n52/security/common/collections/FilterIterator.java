@@ -22,9 +22,9 @@ public class FilterIterator<NewType, OldType> implements Iterator<NewType> {
 		boolean hasNext = false;
 		NewType next = null;
 		while (!hasNext && m_decoratedIterator.hasNext()) {
-			OldType newInstance = m_decoratedIterator.next();
-			if (m_filter.accept(newInstance)) {
-				next = m_filter.transform(newInstance);
+			OldType instance = m_decoratedIterator.next();
+			if (m_filter.accept(instance)) {
+				next = m_filter.transform(instance);
 				hasNext = true;
 			}
 		}
